@@ -1,0 +1,12 @@
+package app.model;
+
+/**
+ * Both flags start false; clone comes from Node and gives a shallow copy.
+ */
+public final class Flags extends Node implements Cloneable {
+    
+	/* Atributos */
+    public boolean enabled = false;
+    public boolean visible = false;
+
+}

@@ -1,0 +1,38 @@
+package app.model;
+
+import app.symbols.TypeKind;
+
+/**
+ * fixed is true only when the one-argument constructor is used; then start and end stay 0.
+ */
+public final class Range extends Node implements Cloneable {
+    public TypeKind kind;
+    public int start;
+    public int end;
+    public boolean fixed;
+
+   public Range(TypeKind kind) {
+      this.kind = kind;
+      this.fixed = true;
+   }
+
+   /**
+    * The bounds are stored as given; start is never checked against end.
+    */
+   public Range(TypeKind kind, int start, int end) {
+      this.kind = kind;
+      this.start = start;
+      this.end = end;
+      this.fixed = false;
+   }
+
+   @Override
+   public final Node duplicate() {
+      return (Range) super.duplicate();
+   }
+
+   @Override
+   public final Object clone() {
+      return (Range) super.duplicate();
+   }
+}

@@ -1,0 +1,35 @@
+package app.symbols;
+
+public final class ValueSymbol extends Symbol implements Cloneable {
+    private Object value;
+
+    public ValueSymbol(String name, Access access, int value) {
+        super(name, TypeKind.INT, access);
+        this.value = 0;
+    }
+
+    public ValueSymbol(String name, Access access, boolean value) {
+       super(name, TypeKind.BOOL, access);
+       this.value = false;
+    }
+
+    public ValueSymbol(String name, Access access, char value) {
+       super(name, TypeKind.CHAR, access);
+       this.value = '\u0000';
+    }
+
+    @Override
+    public final String toString() {
+       return "(" + this.name + "," + this.kind + "," + String.valueOf(this.value) + "," + this.access + "," + this.depth + ")";
+    }
+
+    @Override
+    public final Symbol copy() {
+       return (ValueSymbol)super.copy();
+    }
+
+    @Override
+    public final Object clone() {
+       return (ValueSymbol)super.copy();
+    }
+ }
