@@ -132,7 +132,7 @@ public final class SemanticActions {
 		Symbol symbol=(Symbol) scopeStack.pop();
 		symbolTable.popScope();
 
-		if(symbol.type==TypeKind.FUNCTION) type="function ";
+		if(symbol.kind==TypeKind.FUNCTION) type="function ";
 		else type="procedure ";
 		
 		ret.text = type + label.text + " is\n" + label.prefix;
@@ -142,7 +142,7 @@ public final class SemanticActions {
 
 		// A function whose body does not return on every path gets a warning, not an error, and
 		// its code is still emitted.
-		if (symbol.type==TypeKind.FUNCTION && flags.enabled==false)
+		if (symbol.kind==TypeKind.FUNCTION && flags.enabled==false)
 			SemanticErrors.reportWarning("Es posible que la función no alcance ningún 'return'", errorToken);
 		
 		ret.text += "begin\n" + flags.text + label.suffix + "end\n";
@@ -439,10 +439,10 @@ public final class SemanticActions {
 				fprint=symbol.name+"()";
 				flags.text=fprint;
 			} else {
-				if (isScalar(symbol.type)==false)
+				if (isScalar(symbol.kind)==false)
 					SemanticErrors.reportError("La parte izda. de una asignación debe ser una variable escalar o componente de vector", errorToken);
 				else
-					if(symbol.type!=value.type)
+					if(symbol.kind!=value.type)
 						SemanticErrors.reportError("Partes izda. y dcha. de asignación deben ser del mismo tipo", errorToken);
 
 				flags.text=symbol.name+" := "+value.text;
@@ -1044,7 +1044,7 @@ public final class SemanticActions {
 				SemanticErrors.reportUndefined(errorToken);
 			}
 		} else {
-			if(formal.type!=actual.type)
+			if(formal.kind!=actual.type)
 				return "'"+formal.name+"': Incompatibilidad de tipos entre parámetro formal y real";
 		}
 

@@ -147,7 +147,7 @@ public class alike implements AlikeConstants {
             // kind 55.
             expectToken(28);
             proc_name = expectToken(61);
-            treeBuilder.beginProgram(proc_name);
+            treeBuilder.declareProcedure(proc_name);
             expectToken(19);
             // Declarations are optional; recording tokenCount at the default branch lets an error
             // here list identifiers as expected.
@@ -183,7 +183,7 @@ public class alike implements AlikeConstants {
             }
             try {
                 FileWriter fw = new FileWriter(tempFileAdac);
-                fw.write(program.code);
+                fw.write(program.text);
                 fw.close();
                 runAdaCompiler(tempFile, ficheroFuente, pcodeToolsPath, args);
             } catch (Exception ex) {
@@ -346,7 +346,7 @@ public class alike implements AlikeConstants {
         Range typeReturn = parseScalarType();
         // Integer.parseInt throws NumberFormatException for a bound literal beyond int range,
         // which is not a ParseException.
-        return treeBuilder.makeArrayType(typeReturn.kind, lowSign * Integer.parseInt(lowLimit.image), highSign * Integer.parseInt(highLimit.image), array);
+        return treeBuilder.makeArrayType(typeReturn.kind, lowSign * Integer.parseInt(lowLimit.text), highSign * Integer.parseInt(highLimit.text), array);
     }
 
     /**
@@ -354,7 +354,7 @@ public class alike implements AlikeConstants {
      */
     private static ArrayList parseIdentList() throws ParseException {
         ArrayList idList = new ArrayList();
-        SemanticActions.addIdentifier(idList, expectToken(61));
+        SemanticActions.addToken(idList, expectToken(61));
         while (true) {
             switch ((currentKind == -1) ? nextKind() : currentKind) {
                 case 58: {
@@ -367,7 +367,7 @@ public class alike implements AlikeConstants {
             expectToken(58);
             Token decl;
             decl = expectToken(61);
-            SemanticActions.addIdentifier(idList, decl);
+            SemanticActions.addToken(idList, decl);
         }
     }
 
@@ -456,7 +456,7 @@ public class alike implements AlikeConstants {
                 break;
         }
         expectToken(19);
-        return treeBuilder.buildProcedureHeader(subProcedureParams, null, symbol);
+        return treeBuilder.buildSubprogramHeader(subProcedureParams, null, symbol);
     }
 
     private static Marker parseFunctionBody() throws ParseException {
@@ -511,7 +511,7 @@ public class alike implements AlikeConstants {
         expectToken(35);
         Range functionType = parseScalarType();
         expectToken(19);
-        return treeBuilder.buildFunctionHeader(functionParams, functionType, symbol);
+        return treeBuilder.buildSubprogramHeader(functionParams, functionType, symbol);
     }
 
     /**
@@ -714,7 +714,7 @@ public class alike implements AlikeConstants {
                     choiceKinds[24] = tokenCount;
                     break;
             }
-            return treeBuilder.buildCallOrIndexedAssignment(args, assignValue, procName);
+            return treeBuilder.buildIndexedAssign(args, assignValue, procName);
         } else {
             switch ((currentKind == -1) ? nextKind() : currentKind) {
                 case 61: {

@@ -17,21 +17,21 @@ public final class SemanticErrors {
         errorCount += 1; // Aumentamos un 1 el contador de errores.
         
         System.err.println("----------------------------------------");
-        System.err.println("Error semántico ("+token.line+","+token.column+"): Símbolo: '"+token.image+"'. El símbolo ya está definido.");
+        System.err.println("Error semántico ("+token.line+","+token.column+"): Símbolo: '"+token.text+"'. El símbolo ya está definido.");
     }
     
     public static void reportUndefined(Token token) {
         errorCount += 1; // Aumentamos un 1 el contador de errores.
         
         System.err.println("----------------------------------------");
-        System.err.println("Error semántico ("+token.line+","+token.column+"): Símbolo: '"+token.image+"'. El símbolo no está definido.");
+        System.err.println("Error semántico ("+token.line+","+token.column+"): Símbolo: '"+token.text+"'. El símbolo no está definido.");
     }
 
     public static void reportError(String message, Token token) {
         errorCount += 1; // Aumentamos un 1 el contador de errores.
         
         System.err.println("----------------------------------------");
-        System.err.println("Error semántico ("+token.line+","+token.column+"): Símbolo: '"+token.image+"'. "+message);
+        System.err.println("Error semántico ("+token.line+","+token.column+"): Símbolo: '"+token.text+"'. "+message);
     }
     
     /**
@@ -41,7 +41,7 @@ public final class SemanticErrors {
         warningCount += 1; // Aumentamos un 1 el contador de warnings.
         
         System.err.println("----------------------------------------");
-        System.err.println("Aviso: ("+token.line+","+token.column+"): Símbolo: '"+token.image+"'. "+message);
+        System.err.println("Aviso: ("+token.line+","+token.column+"): Símbolo: '"+token.text+"'. "+message);
     }
 
     public static int getErrorCount() {

@@ -1,7 +1,7 @@
 package app.errors;
 
 import traductor.ParseException;
-import traductor.ParserConstants;
+import traductor.AlikeConstants;
 import traductor.Token;
 import traductor.alike;
 
@@ -22,12 +22,12 @@ public final class SyntaxErrors {
         Token currToken = alike.currentToken; // Esto es lo que se recibió. El símbolo actual.
         
         System.err.println("----------------------------------------");
-        System.err.println("Syntax error ("+currToken.line+","+currToken.column+ "): Current symbol: '" + currToken.next.image + "' " + message);
+        System.err.println("Syntax error ("+currToken.line+","+currToken.column+ "): Current symbol: '" + currToken.next.text + "' " + message);
         System.err.print("Expected tokens: ");
         
         for (int i = 0; i < expectedTokens.length; i++) {
             for (int j = 0; j < expectedTokens[i].length; j++) {
-                System.err.print(ParserConstants.tokenImage[expectedTokens[i][j]] + " ");
+                System.err.print(AlikeConstants.tokenImage[expectedTokens[i][j]] + " ");
             }
         }
         System.err.println("\n");
