@@ -622,7 +622,7 @@ public final class SemanticActions {
 		}
 		else{
 			result=new Counter();
-			result.flag=true;
+			result.flag=stats.enabled;
 		}
 		
 		result.count++;
