@@ -202,6 +202,8 @@ public class alike implements AlikeConstants {
             System.err.println("Problemas al generar el fichero de pcode");
             System.exit(1);
         } catch (Exception e4) {
+            System.err.println("Error interno: " + e4);
+            System.exit(1);
         }
     }
 
@@ -1135,10 +1137,9 @@ public class alike implements AlikeConstants {
                 return copy;
             }
             case 26: {
-                expectToken(26);
+                Token not = expectToken(26);
                 TypedValue prim = parsePrimary();
-                // currentToken is the last token of the operand here, not the kind 26 token.
-                return treeBuilder.buildNot(prim, currentToken);
+                return treeBuilder.buildNot(prim, not);
             }
             default:
                 choiceKinds[44] = tokenCount;
@@ -1280,7 +1281,7 @@ public class alike implements AlikeConstants {
             Files.move(Paths.get(tempFile + ".pcode"),
                     Paths.get(ficheroFuente + ".pcode"),
                     StandardCopyOption.REPLACE_EXISTING);
-            Files.exists(Paths.get(tempFile + ".adac"));
+            Files.deleteIfExists(Paths.get(tempFile + ".adac"));
             System.out.println("Generado '" + ficheroFuente + ".pcode'");
         } else
             System.err.println("Fichero no encontrado: " + Paths.get(tempFile + ".adac"));
