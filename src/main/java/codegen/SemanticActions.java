@@ -490,6 +490,8 @@ public final class SemanticActions {
 				String str = selector.text + " - ("+((ArraySymbol)symbol).lowerBound+")";
 				target.text=token.text.toLowerCase()+"["+str+"]";
 			}
+			else
+				SemanticErrors.reportError("No es un vector, pero se usa como tal", token);
 		}
 		catch(UnknownSymbolException e) {
 			SemanticErrors.reportUndefined(token);
@@ -989,7 +991,7 @@ public final class SemanticActions {
 	}
 
 	public static TypedValue buildTrue() {
-		TypedValue atom=new TypedValue(false);
+		TypedValue atom=new TypedValue(true);
 		atom.text="true";
 		return atom;
 	}

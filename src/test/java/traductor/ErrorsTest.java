@@ -99,7 +99,12 @@ class ErrorsTest {
             {DECLARATIONS, "get(v);", "Un array requiere selector de componente"},
             {DECLARATIONS, "a := a(1);", "Un escalar no tiene componentes"},
             {DECLARATIONS, "a(1) := 1;", "No es un vector, pero se usa como tal"},
+            {DECLARATIONS, "get(a(1));", "No es un vector, pero se usa como tal"},
         });
+        // A bound beyond int range is not compiled, and says so.
+        Translator t = compile("  z : array (1..99999999999) of integer;\n", "null;");
+        assertEquals(1, t.exit);
+        assertTrue(t.err.contains("99999999999"), t.err);
     }
 
     @Test
