@@ -5,17 +5,17 @@ public final class ValueSymbol extends Symbol implements Cloneable {
 
     public ValueSymbol(String name, Access access, int value) {
         super(name, TypeKind.INT, access);
-        this.value = 0;
+        this.value = value;
     }
 
     public ValueSymbol(String name, Access access, boolean value) {
        super(name, TypeKind.BOOL, access);
-       this.value = false;
+       this.value = value;
     }
 
     public ValueSymbol(String name, Access access, char value) {
        super(name, TypeKind.CHAR, access);
-       this.value = '\u0000';
+       this.value = value;
     }
 
     @Override
