@@ -48,7 +48,7 @@ public final class SemanticActions {
 
 	//*************************************************************************
 	//bindings
-	public final ArrayList declareParams(ArrayList bindings, Range r) {
+	public final ArrayList declareVariables(ArrayList bindings, Range r) {
 		return buildFormals(bindings, r, Access.NONE);
 	}
 
@@ -165,7 +165,7 @@ public final class SemanticActions {
 		return result;
 	}
 
-	public final ProcedureSymbol closeProcedure(Token token) {
+	public final ProcedureSymbol openProcedure(Token token) {
 		ProcedureSymbol procedure=new ProcedureSymbol(token.text.toLowerCase(), new ArrayList());
 		try {
 			symbolTable.declare(procedure);

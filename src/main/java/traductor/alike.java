@@ -163,7 +163,7 @@ public class alike implements AlikeConstants {
             switch ((currentKind == -1) ? nextKind() : currentKind) {
                 case 29:
                 case 28: {
-                    second = parseStatementList();
+                    second = parseSubprograms();
                     break;
                 }
                 default:
@@ -234,7 +234,7 @@ public class alike implements AlikeConstants {
         ArrayList ids = parseIdentList();
         expectToken(59);
         Range typeInfo = parseType();
-        return treeBuilder.declareParams(ids, typeInfo);
+        return treeBuilder.declareVariables(ids, typeInfo);
     }
 
     private static Range parseType() throws ParseException {
@@ -373,11 +373,11 @@ public class alike implements AlikeConstants {
         }
     }
 
-    private static Marker parseStatementList() throws ParseException {
+    private static Marker parseSubprograms() throws ParseException {
         Marker creator = new Marker();
         Marker subProcedure;
         while (true) {
-            subProcedure = parseBodyStatement();
+            subProcedure = parseSubprogram();
             SemanticActions.appendCode(creator, subProcedure);
             switch ((currentKind == -1) ? nextKind() : currentKind) {
                 case 29:
@@ -391,7 +391,7 @@ public class alike implements AlikeConstants {
         }
     }
 
-    private static Marker parseBodyStatement() throws ParseException {
+    private static Marker parseSubprogram() throws ParseException {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 28: {
                 Marker helpers = parseProcedureBody();
@@ -424,7 +424,7 @@ public class alike implements AlikeConstants {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 29:
             case 28: {
-                procedureBody = parseStatementList();
+                procedureBody = parseSubprograms();
                 break;
             }
             default:
@@ -447,7 +447,7 @@ public class alike implements AlikeConstants {
         expectToken(28);
         Token decl;
         decl = expectToken(61);
-        ProcedureSymbol symbol = treeBuilder.closeProcedure(decl);
+        ProcedureSymbol symbol = treeBuilder.openProcedure(decl);
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 56: {
                 subProcedureParams = parseParamList();
@@ -477,7 +477,7 @@ public class alike implements AlikeConstants {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 29:
             case 28: {
-                fLocal = parseStatementList();
+                fLocal = parseSubprograms();
                 break;
             }
             default:
@@ -671,19 +671,19 @@ public class alike implements AlikeConstants {
                 return paramsList;
             }
             case 33: {
-                Flags returnVal = parseReturnStatement();
+                Flags returnVal = parsePutLineStatement();
                 return returnVal;
             }
             case 35: {
-                Flags returnTraduc = parseSignalStatement();
+                Flags returnTraduc = parseReturnStatement();
                 return returnTraduc;
             }
             case 36: {
-                Flags terminate = parseTerminateStatement();
+                Flags terminate = parseExitStatement();
                 return terminate;
             }
             case 31: {
-                Flags number = parseNullStatement();
+                Flags number = parseSkipLineStatement();
                 return number;
             }
             default:
@@ -750,7 +750,7 @@ public class alike implements AlikeConstants {
         return SemanticActions.buildGetCall(subList);
     }
 
-    private static Flags parseNullStatement() throws ParseException {
+    private static Flags parseSkipLineStatement() throws ParseException {
         expectToken(31);
         return SemanticActions.skipLine();
     }
@@ -764,7 +764,7 @@ public class alike implements AlikeConstants {
         return treeBuilder.buildPut(subCalls);
     }
 
-    private static Flags parseReturnStatement() throws ParseException {
+    private static Flags parsePutLineStatement() throws ParseException {
         ArrayList thenList = new ArrayList();
         expectToken(33);
         switch ((currentKind == -1) ? nextKind() : currentKind) {
@@ -781,7 +781,7 @@ public class alike implements AlikeConstants {
         return treeBuilder.buildPutLine(thenList);
     }
 
-    private static Flags parseSignalStatement() throws ParseException {
+    private static Flags parseReturnStatement() throws ParseException {
         Token signalDec;
         signalDec = expectToken(35);
         TypedValue erevalue;
@@ -789,7 +789,7 @@ public class alike implements AlikeConstants {
         return treeBuilder.buildReturn(erevalue, signalDec);
     }
 
-    private static Flags parseTerminateStatement() throws ParseException {
+    private static Flags parseExitStatement() throws ParseException {
         expectToken(36);
         return SemanticActions.buildExit();
     }
