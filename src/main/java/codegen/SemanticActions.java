@@ -142,7 +142,7 @@ public final class SemanticActions {
 
 		// A function whose body does not return on every path gets a warning, not an error, and
 		// its code is still emitted.
-		if (symbol.kind==TypeKind.FUNCTION && flags.enabled==false)
+		if (symbol.kind==TypeKind.FUNCTION && flags.returns==false)
 			SemanticErrors.reportWarning("Es posible que la función no alcance ningún 'return'", errorToken);
 		
 		ret.text += "begin\n" + flags.text + label.suffix + "end\n";
@@ -232,7 +232,7 @@ public final class SemanticActions {
 	}
 
 	/**
-	 * fixed marks a scalar type, otherwise the range describes an array. Each name is declared in
+	 * scalar marks a scalar type, otherwise the range describes an array. Each name is declared in
 	 * the current scope. A duplicate is reported, but a binding is still returned for it so code
 	 * generation continues.
 	 */
@@ -251,7 +251,7 @@ public final class SemanticActions {
 			text=token.text.toLowerCase();
 
 			//array vs escalar
-			if (r.fixed){
+			if (r.scalar){
 				//escalar
 				if (r.kind==TypeKind.INT)
 					symbol=new ValueSymbol(text, access, 0);
@@ -310,12 +310,12 @@ public final class SemanticActions {
 		//FLAGS
 		Pattern pat = Pattern.compile("GeeksforGeeks");
 		
-		flags1.enabled=flags1.enabled || flags2.enabled;
+		flags1.returns=flags1.returns || flags2.returns;
 			
 		//TEXT
 		flags1.text += flags2.text;
 
-		if(flags2.visible) flags1.text += "\n";
+		if(flags2.block) flags1.text += "\n";
 		else flags1.text += ";\n";
 	}
 
@@ -571,14 +571,14 @@ public final class SemanticActions {
 	}
 
 	/**
-	 * enabled means every path through the statement reaches a return. It holds only if the
+	 * returns means every path through the statement reaches a return. It holds only if the
 	 * then-part, every elsif and an else all return. Without an else it is false, because a path
 	 * can skip every branch.
 	 */
 	public static Flags buildIf(TypedValue texp, Flags stats, Counter elsifs, Flags elses) {
 		Flags flags=new Flags();
 		
-		flags.enabled = stats.enabled;
+		flags.returns = stats.returns;
 
 		flags.text = "if ("+texp.text+") then\n";
 		flags.text += stats.text;
@@ -586,7 +586,7 @@ public final class SemanticActions {
 		String text="";
 
 		if(elsifs!=null){
-			flags.enabled = flags.enabled && elsifs.flag;
+			flags.returns = flags.returns && elsifs.returns;
 			flags.text += elsifs.text;
 
 			// Each elsif opens a nested "else if ... then", so it needs its own closing "end".
@@ -597,15 +597,15 @@ public final class SemanticActions {
 		}
 
 		if(elses!=null){
-			flags.enabled = flags.enabled && elses.enabled;
+			flags.returns = flags.returns && elses.returns;
 			flags.text += "else\n" + elses.text;
 		} else {
-			flags.enabled = false;
+			flags.returns = false;
 		}
 
-		// visible marks a block statement ending in "end". appendStatement then adds a plain
+		// block marks a block statement ending in "end". appendStatement then adds a plain
 		// newline instead of ";".
-		flags.visible = true;
+		flags.block = true;
 		flags.text += "end"+text;
 		
 		return flags;
@@ -613,18 +613,18 @@ public final class SemanticActions {
 
 	/**
 	 * Accumulates elsif branches into one Counter. The count drives the number of closing "end"s,
-	 * and the flag is ANDed into the if's return-on-all-paths result.
+	 * and returns is ANDed into the if's return-on-all-paths result.
 	 */
 	public static Counter buildElsif(Counter elsifs, TypedValue texp, Flags stats) {
 		Counter result;
 
 		if (elsifs!=null){
 			result=elsifs.copy();
-			result.flag=result.flag && stats.enabled;
+			result.returns=result.returns && stats.returns;
 		}
 		else{
 			result=new Counter();
-			result.flag=stats.enabled;
+			result.returns=stats.returns;
 		}
 		
 		result.count++;
@@ -641,7 +641,7 @@ public final class SemanticActions {
 	public static Flags buildWhile(TypedValue texp, Flags stats) {
 		Flags flags=new Flags();
 		
-		flags.visible=true;
+		flags.block=true;
 		flags.text="while ("+texp.text+") do\n";
 		flags.text += stats.text;
 		flags.text += "end";
@@ -669,7 +669,7 @@ public final class SemanticActions {
 		}
 		
 		Flags flags=new Flags();
-		flags.enabled=true;
+		flags.returns=true;
 		flags.text=" return "+texp.text;
 		
 		return flags;

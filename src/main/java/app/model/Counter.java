@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * Its copies are shallow, but count and flag are primitives, so changing them on a copy never
+ * Its copies are shallow, but count and returns are primitives, so changing them on a copy never
  * touches the original.
  */
 public final class Counter extends Node implements Cloneable {
@@ -9,9 +9,9 @@ public final class Counter extends Node implements Cloneable {
     /* Atributos */
     public int count;
     /**
-     * Starts false, so a new counter is unflagged until something sets it.
+     * Starts false; buildElsif sets it from the statements of each elsif.
      */
-    public boolean flag = false;
+    public boolean returns = false;
 
     /* Métodos */
     public Counter() {

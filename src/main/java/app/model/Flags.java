@@ -6,7 +6,7 @@ package app.model;
 public final class Flags extends Node implements Cloneable {
     
 	/* Atributos */
-    public boolean enabled = false;
-    public boolean visible = false;
+    public boolean returns = false;
+    public boolean block = false;
 
 }

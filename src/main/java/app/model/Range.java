@@ -3,17 +3,17 @@ package app.model;
 import app.symbols.TypeKind;
 
 /**
- * fixed is true only when the one-argument constructor is used; then start and end stay 0.
+ * scalar is true only when the one-argument constructor is used; then start and end stay 0.
  */
 public final class Range extends Node implements Cloneable {
     public TypeKind kind;
     public int start;
     public int end;
-    public boolean fixed;
+    public boolean scalar;
 
    public Range(TypeKind kind) {
       this.kind = kind;
-      this.fixed = true;
+      this.scalar = true;
    }
 
    /**
@@ -23,7 +23,7 @@ public final class Range extends Node implements Cloneable {
       this.kind = kind;
       this.start = start;
       this.end = end;
-      this.fixed = false;
+      this.scalar = false;
    }
 
    @Override
