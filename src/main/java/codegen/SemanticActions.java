@@ -23,7 +23,6 @@ import app.symbols.exceptions.UnknownSymbolException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Stack;
-import java.util.regex.Pattern;
 
 import traductor.Token;
 
@@ -53,7 +52,6 @@ public final class SemanticActions {
 	}
 
 	public static void addToken(ArrayList list, Token token) {
-		token.text.toLowerCase();
 		list.add(token);
 	}
 	//*************************************************************************
@@ -308,8 +306,6 @@ public final class SemanticActions {
 			return;
 
 		//FLAGS
-		Pattern pat = Pattern.compile("GeeksforGeeks");
-		
 		flags1.returns=flags1.returns || flags2.returns;
 			
 		//TEXT
@@ -370,9 +366,7 @@ public final class SemanticActions {
 					}					
 				}
 				
-				String fprint="";
-				fprint=symbol.name+"("+joinExpressions(list)+")";
-				flags.text=fprint;
+				flags.text=symbol.name+"("+joinExpressions(list)+")";
 				
 			} else {
 				//only array fields are indexable
@@ -435,9 +429,7 @@ public final class SemanticActions {
 						SemanticErrors.reportError("Diferente número de parámetros reales y formales", errorToken);
 				}
 				
-				String fprint="";
-				fprint=symbol.name+"()";
-				flags.text=fprint;
+				flags.text=symbol.name+"()";
 			} else {
 				if (isScalar(symbol.kind)==false)
 					SemanticErrors.reportError("La parte izda. de una asignación debe ser una variable escalar o componente de vector", errorToken);
@@ -697,30 +689,24 @@ public final class SemanticActions {
 	 * no expected type later.
 	 */
 	public final void applyLogical(TypedValue texp1, TypedValue texp2, Token errorToken) {
-		TypedValue texp=texp2;
-		
 		texp1.link=null;
-		new TypedValue();
 
-		if(texp1.type!=TypeKind.BOOL || texp.type!=TypeKind.BOOL) {
+		if(texp1.type!=TypeKind.BOOL || texp2.type!=TypeKind.BOOL) {
 			SemanticErrors.reportError("Ambos operandos han de ser 'boolean'", errorToken);
 			texp1.type=TypeKind.UNDEFINED;
 		}
 
 		// token kind 47 is 'and'
 		String op= errorToken.kind==47 ? " and " : " or ";
-		texp1.text = texp1.text + op + texp.text;
+		texp1.text = texp1.text + op + texp2.text;
 	}
 	
 	public final void applyComparison(TypedValue texp1, TypedValue texp2, Token errorToken) {
-		TypedValue texp=texp2;
-		
 		texp1.link=null;
-		new TypedValue();
 
 		// Operands must have the same type and be scalar. Only then does the result become
 		// boolean.
-		if(texp1.type!=texp.type) {
+		if(texp1.type!=texp2.type) {
 			SemanticErrors.reportError("Ambos operandos han de ser del mismo tipo", errorToken);
 			texp1.type=TypeKind.UNDEFINED;
 		} else {
@@ -745,15 +731,13 @@ public final class SemanticActions {
 		else 
 			op= " <> ";
 
-		texp1.text = "("+texp1.text + op + texp.text+")";
+		texp1.text = "("+texp1.text + op + texp2.text+")";
 	}
 
 	/**
 	 * A null token means no sign was written. The text is left as is and the type is not checked.
 	 */
 	public final void applyUnarySign(TypedValue p, Token errorToken) {
-		TypedValue t=new TypedValue();
-
 		// On error the function returns before the sign is added, so the text stays unsigned.
 		if (p.type!=TypeKind.INT && errorToken != null) {
 			SemanticErrors.reportError("'+/-' unario requiere un operando 'integer'", errorToken);
@@ -772,27 +756,21 @@ public final class SemanticActions {
 	}
 	
 	public final void applyAdditive(TypedValue texp1, TypedValue texp2, Token errorToken) {
-		TypedValue texp=texp2;
-		
 		texp1.link=null;
-		new TypedValue();
 
-		if(texp1.type!=TypeKind.INT || texp.type!=TypeKind.INT) {
+		if(texp1.type!=TypeKind.INT || texp2.type!=TypeKind.INT) {
 			SemanticErrors.reportError("Ambos operandos han de ser 'integer'", errorToken);
 			texp1.type=TypeKind.UNDEFINED;
 		}
 
 		String op= errorToken.kind==42 ? " + " : " - ";
-		texp1.text = texp1.text + op + texp.text;
+		texp1.text = texp1.text + op + texp2.text;
 	}
 	
 	public final void applyMultiplicative(TypedValue texp1, TypedValue texp2, Token errorToken) {
-		TypedValue texp=texp2;
-		
 		texp1.link=null;
-		new TypedValue();
 
-		if(texp1.type!=TypeKind.INT || texp.type!=TypeKind.INT) {
+		if(texp1.type!=TypeKind.INT || texp2.type!=TypeKind.INT) {
 			SemanticErrors.reportError("Ambos operandos han de ser 'integer'", errorToken);
 			texp1.type=TypeKind.UNDEFINED;
 		}
@@ -805,7 +783,7 @@ public final class SemanticActions {
 		else 
 			op= " div ";
 
-		texp1.text = texp1.text + op + texp.text;
+		texp1.text = texp1.text + op + texp2.text;
 	}
 	
 	/**

@@ -16,11 +16,11 @@ public final class Binding extends Node implements Cloneable {
 
     @Override
     public final Node duplicate() {
-       return (Binding) super.duplicate();
+       return super.duplicate();
     }
 
     @Override
     public final Object clone() {
-       return (Binding) super.duplicate();
+       return super.duplicate();
     }
  }

@@ -24,11 +24,11 @@ public final class Counter extends Node implements Cloneable {
 
     @Override
     public final Node duplicate() {
-        return (Counter) super.duplicate();
+        return super.duplicate();
     }
 
     @Override
     public final Object clone() {
-        return (Counter) super.duplicate();
+        return super.duplicate();
     }
 }

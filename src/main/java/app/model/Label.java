@@ -18,11 +18,11 @@ public final class Label extends Node implements Cloneable {
     @Override
     public final Node duplicate() {
        // Shallow copy; the copy keeps the same prefix and suffix Strings.
-       return (Label) super.duplicate();
+       return super.duplicate();
     }
 
     @Override
     public final Object clone() {
-       return (Label) super.duplicate();
+       return super.duplicate();
     }
  }

@@ -1,7 +1,5 @@
 package app.model;
 
-import app.output.Document;
-
 public abstract class Node implements Cloneable {
 
     /* Atributos */
@@ -9,7 +7,6 @@ public abstract class Node implements Cloneable {
 
     /* Métodos */ 
     public Node() {
-        new Document();
         text = "";
     }
  

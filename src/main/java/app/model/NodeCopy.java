@@ -11,11 +11,11 @@ public final class NodeCopy extends Node implements Cloneable {
 
     @Override
     public final Node duplicate() {
-        return (NodeCopy) super.duplicate();
+        return super.duplicate();
     }
 
     @Override
     public final Object clone() {
-        return (NodeCopy) super.duplicate();
+        return super.duplicate();
     }
 }

@@ -28,11 +28,11 @@ public final class Range extends Node implements Cloneable {
 
    @Override
    public final Node duplicate() {
-      return (Range) super.duplicate();
+      return super.duplicate();
    }
 
    @Override
    public final Object clone() {
-      return (Range) super.duplicate();
+      return super.duplicate();
    }
 }

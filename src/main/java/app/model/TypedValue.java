@@ -79,11 +79,11 @@ public final class TypedValue extends Node implements Cloneable {
 
 	@Override
 	public final Node duplicate() {
-		return (TypedValue) super.duplicate();
+		return super.duplicate();
 	}
 
 	@Override
 	public final Object clone() {
-		return (TypedValue) super.duplicate();
+		return super.duplicate();
 	}
 }

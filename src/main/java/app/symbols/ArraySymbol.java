@@ -24,11 +24,11 @@ public final class ArraySymbol extends Symbol implements Cloneable {
     public final Symbol copy() {
        // Shallow copy; all its fields are primitives or enum values, so nothing is shared that can
        // change.
-       return (ArraySymbol)super.copy();
+       return super.copy();
     }
 
     @Override
     public final Object clone() {
-       return (ArraySymbol)super.copy();
+       return super.copy();
     }
  }

@@ -25,11 +25,11 @@ public final class ValueSymbol extends Symbol implements Cloneable {
 
     @Override
     public final Symbol copy() {
-       return (ValueSymbol)super.copy();
+       return super.copy();
     }
 
     @Override
     public final Object clone() {
-       return (ValueSymbol)super.copy();
+       return super.copy();
     }
  }
