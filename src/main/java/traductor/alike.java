@@ -133,7 +133,6 @@ public class alike implements AlikeConstants {
             } else {
                 ficheroFuente = args[args.length - 1];
                 ficheroAdaFuente = ficheroFuente + ".al";
-                Files.exists(Paths.get(tempFileAdac));
                 // A leftover name.adac next to the source is removed before compiling.
                 if (Files.exists(Paths.get(ficheroFuente + ".adac")))
                     Files.delete(Paths.get(ficheroFuente + ".adac"));
@@ -224,8 +223,7 @@ public class alike implements AlikeConstants {
                 }
                 default:
                     choiceKinds[2] = tokenCount;
-                    Marker entire = treeBuilder.buildCodeBlock(mainMarkers);
-                    return entire;
+                    return treeBuilder.buildCodeBlock(mainMarkers);
             }
         }
     }
@@ -240,14 +238,12 @@ public class alike implements AlikeConstants {
     private static Range parseType() throws ParseException {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 14: {
-                Range arrays = parseArrayType();
-                return arrays;
+                return parseArrayType();
             }
             case 11:
             case 12:
             case 13: {
-                Range scalar = parseScalarType();
-                return scalar;
+                return parseScalarType();
             }
             default:
                 choiceKinds[3] = tokenCount;
@@ -260,18 +256,15 @@ public class alike implements AlikeConstants {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 12: {
                 expectToken(12);
-                Range _int = new Range(TypeKind.INT);
-                return _int;
+                return new Range(TypeKind.INT);
             }
             case 11: {
                 expectToken(11);
-                Range bool = new Range(TypeKind.BOOL);
-                return bool;
+                return new Range(TypeKind.BOOL);
             }
             case 13: {
                 expectToken(13);
-                Range chr = new Range(TypeKind.CHAR);
-                return chr;
+                return new Range(TypeKind.CHAR);
             }
             default:
                 choiceKinds[4] = tokenCount;
@@ -394,12 +387,10 @@ public class alike implements AlikeConstants {
     private static Marker parseSubprogram() throws ParseException {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 28: {
-                Marker helpers = parseProcedureBody();
-                return helpers;
+                return parseProcedureBody();
             }
             case 29: {
-                Marker statement = parseFunctionBody();
-                return statement;
+                return parseFunctionBody();
             }
             default:
                 choiceKinds[11] = tokenCount;
@@ -522,7 +513,6 @@ public class alike implements AlikeConstants {
      */
     private static ArrayList parseParamList() throws ParseException {
         ArrayList ids = new ArrayList();
-        Integer sign = 0;
         expectToken(56);
         ArrayList overall = parseParamGroup();
         ids.addAll(overall);
@@ -548,7 +538,6 @@ public class alike implements AlikeConstants {
      */
     private static ArrayList parseParamGroup() throws ParseException {
         Token mode = null;
-        ArrayList chained = new ArrayList();
         ArrayList identList = parseIdentList();
         expectToken(59);
         switch ((currentKind == -1) ? nextKind() : currentKind) {
@@ -610,10 +599,7 @@ public class alike implements AlikeConstants {
         } else {
             switch ((currentKind == -1) ? nextKind() : currentKind) {
                 case 61: {
-                    Token comu;
-                    comu = expectToken(61);
-                    NodeCopy ext = treeBuilder.buildVariableTarget(comu);
-                    return ext;
+                    return treeBuilder.buildVariableTarget(expectToken(61));
                 }
                 default:
                     choiceKinds[21] = tokenCount;
@@ -645,46 +631,36 @@ public class alike implements AlikeConstants {
     private static Flags parseStatement() throws ParseException {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 61: {
-                Flags assignOrCall = parseAssignOrCall();
-                return assignOrCall;
+                return parseAssignOrCall();
             }
             case 20: {
-                Flags flags = parseIfStatement();
-                return flags;
+                return parseIfStatement();
             }
             case 24: {
-                Flags flagsInstv = parseWhileStatement();
-                return flagsInstv;
+                return parseWhileStatement();
             }
             case 30: {
-                Flags flags = parseReadStatement();
-                return flags;
+                return parseReadStatement();
             }
             // Kind 41 is consumed and yields null, which is passed to appendStatement as is.
             case 41: {
                 expectToken(41);
-                Flags dioalf = null;
-                return dioalf;
+                return null;
             }
             case 32: {
-                Flags paramsList = parseWriteStatement();
-                return paramsList;
+                return parseWriteStatement();
             }
             case 33: {
-                Flags returnVal = parsePutLineStatement();
-                return returnVal;
+                return parsePutLineStatement();
             }
             case 35: {
-                Flags returnTraduc = parseReturnStatement();
-                return returnTraduc;
+                return parseReturnStatement();
             }
             case 36: {
-                Flags terminate = parseExitStatement();
-                return terminate;
+                return parseExitStatement();
             }
             case 31: {
-                Flags number = parseSkipLineStatement();
-                return number;
+                return parseSkipLineStatement();
             }
             default:
                 alike.choiceKinds[23] = tokenCount;
@@ -699,7 +675,6 @@ public class alike implements AlikeConstants {
      */
     private static Flags parseAssignOrCall() throws ParseException {
         TypedValue assignValue = null;
-        ArrayList exprList = new ArrayList();
         if (isCallAhead(2)) {
             Token procName;
             procName = expectToken(61);
@@ -756,7 +731,6 @@ public class alike implements AlikeConstants {
     }
 
     private static Flags parseWriteStatement() throws ParseException {
-        ArrayList callList = new ArrayList();
         expectToken(32);
         expectToken(56);
         ArrayList subCalls = parseExprList();
@@ -857,8 +831,7 @@ public class alike implements AlikeConstants {
 
     private static Flags parseElseClause() throws ParseException {
         expectToken(21);
-        Flags statementList3 = parseStatements();
-        return statementList3;
+        return parseStatements();
     }
 
     private static Flags parseWhileStatement() throws ParseException {
@@ -978,34 +951,22 @@ public class alike implements AlikeConstants {
     private static Token parseRelOp() throws ParseException {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 53: {
-                Token decis;
-                decis = expectToken(53);
-                return decis;
+                return expectToken(53);
             }
             case 52: {
-                Token greater;
-                greater = expectToken(52);
-                return greater;
+                return expectToken(52);
             }
             case 54: {
-                Token greaterEqual;
-                greaterEqual = expectToken(54);
-                return greaterEqual;
+                return expectToken(54);
             }
             case 49: {
-                Token equal_sign;
-                equal_sign = expectToken(49);
-                return equal_sign;
+                return expectToken(49);
             }
             case 51: {
-                Token less;
-                less = expectToken(51);
-                return less;
+                return expectToken(51);
             }
             case 50: {
-                Token diamond;
-                diamond = expectToken(50);
-                return diamond;
+                return expectToken(50);
             }
             default:
                 choiceKinds[37] = tokenCount;
@@ -1098,19 +1059,13 @@ public class alike implements AlikeConstants {
     private static Token parseMulOp() throws ParseException {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 45: {
-                Token multiplication;
-                multiplication = expectToken(45);
-                return multiplication;
+                return expectToken(45);
             }
             case 46: {
-                Token division;
-                division = expectToken(46);
-                return division;
+                return expectToken(46);
             }
             case 44: {
-                Token module;
-                module = expectToken(44);
-                return module;
+                return expectToken(44);
             }
             default:
                 choiceKinds[43] = tokenCount;
@@ -1133,8 +1088,7 @@ public class alike implements AlikeConstants {
                 TypedValue typedPrim = parsePrimary();
                 // A copy is returned so later in-place operations do not alter the value produced
                 // by the primary.
-                TypedValue copy = typedPrim.copy();
-                return copy;
+                return typedPrim.copy();
             }
             case 26: {
                 Token not = expectToken(26);
@@ -1149,7 +1103,6 @@ public class alike implements AlikeConstants {
     }
 
     private static TypedValue parsePrimary() throws ParseException {
-        ArrayList expresiones = new ArrayList();
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 56: {
                 expectToken(56);
@@ -1187,24 +1140,16 @@ public class alike implements AlikeConstants {
                 } else {
                     switch ((currentKind == -1) ? nextKind() : currentKind) {
                         case 61: {
-                            Token nameEntero;
-                            nameEntero = expectToken(61);
-                            return treeBuilder.buildIdentifier(nameEntero);
+                            return treeBuilder.buildIdentifier(expectToken(61));
                         }
                         case 10: {
-                            Token identificador;
-                            identificador = expectToken(10);
-                            return SemanticActions.buildStringLiteral(identificador);
+                            return SemanticActions.buildStringLiteral(expectToken(10));
                         }
                         case 9: {
-                            Token valorEntero;
-                            valorEntero = expectToken(9);
-                            return SemanticActions.buildCharLiteral(valorEntero);
+                            return SemanticActions.buildCharLiteral(expectToken(9));
                         }
                         case 8: {
-                            Token numId;
-                            numId = expectToken(8);
-                            return SemanticActions.buildIntLiteral(numId);
+                            return SemanticActions.buildIntLiteral(expectToken(8));
                         }
                         case 18:
                             expectToken(18);
@@ -1225,8 +1170,6 @@ public class alike implements AlikeConstants {
      * produced temp .pcode next to the source.
      */
     private static void runAdaCompiler(String tempFile, String ficheroFuente, String pcodeToolsPath, String[] args) throws IOException {
-        String ficherotempFileAdac = tempFile + ".adac";
-        String ficherotempFileCSharp = tempFile + ".pcode";
         String SO = System.getProperty("os.name").toUpperCase();
         String pcodeToolsForOS = "";
         // Each supported OS has its own adaccomp binary under pcode_tools
