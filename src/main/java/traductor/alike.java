@@ -77,7 +77,7 @@ public class alike implements AlikeConstants {
 
     private static boolean computingExpected = false;
 
-    private static int errorCount = 0;
+    private static int consumedSinceCleanup = 0;
 
     private static final LookaheadSignal lookaheadSignal = new LookaheadSignal();
 
@@ -85,7 +85,7 @@ public class alike implements AlikeConstants {
 
     private static int[] currentSequence;
 
-    private static int unexpectedKind = -1;
+    private static int wantedKind = -1;
 
     private static int[] sequenceBuffer = new int[100];
 
@@ -138,8 +138,8 @@ public class alike implements AlikeConstants {
                     Files.delete(Paths.get(ficheroFuente + ".adac"));
                 parser = new alike(new FileInputStream(ficheroAdaFuente));
             }
-            Marker first = null;
-            Marker second = null;
+            Marker declarations = null;
+            Marker subprograms = null;
             Token proc_name;
             // The program is a single procedure: kind 28, its name, kind 19, optional
             // declarations, optional nested subprograms, then kind 16, statements, kind 17 and
@@ -152,7 +152,7 @@ public class alike implements AlikeConstants {
             // here list identifiers as expected.
             switch ((currentKind == -1) ? nextKind() : currentKind) {
                 case 61: {
-                    first = parseDeclarations();
+                    declarations = parseDeclarations();
                     break;
                 }
                 default:
@@ -162,7 +162,7 @@ public class alike implements AlikeConstants {
             switch ((currentKind == -1) ? nextKind() : currentKind) {
                 case 29:
                 case 28: {
-                    second = parseSubprograms();
+                    subprograms = parseSubprograms();
                     break;
                 }
                 default:
@@ -170,10 +170,10 @@ public class alike implements AlikeConstants {
                     break;
             }
             expectToken(16);
-            Flags next = parseStatements();
+            Flags statements = parseStatements();
             expectToken(17);
             expectToken(55);
-            Marker program = treeBuilder.buildProgram(proc_name, first, second, next);
+            Marker program = treeBuilder.buildProgram(proc_name, declarations, subprograms, statements);
             // Code is written only when neither syntax nor semantic errors were counted during the
             // parse.
             if (SyntaxErrors.getErrorCount() != 0 || SemanticErrors.getErrorCount() != 0) {
@@ -338,10 +338,10 @@ public class alike implements AlikeConstants {
         highLimit = expectToken(8);
         expectToken(57);
         expectToken(15);
-        Range typeReturn = parseScalarType();
+        Range elementType = parseScalarType();
         // Integer.parseInt throws NumberFormatException for a bound literal beyond int range,
         // which is not a ParseException.
-        return treeBuilder.makeArrayType(typeReturn.kind, lowSign * Integer.parseInt(lowLimit.text), highSign * Integer.parseInt(highLimit.text), array);
+        return treeBuilder.makeArrayType(elementType.kind, lowSign * Integer.parseInt(lowLimit.text), highSign * Integer.parseInt(highLimit.text), array);
     }
 
     /**
@@ -367,11 +367,11 @@ public class alike implements AlikeConstants {
     }
 
     private static Marker parseSubprograms() throws ParseException {
-        Marker creator = new Marker();
-        Marker subProcedure;
+        Marker subprograms = new Marker();
+        Marker subprogram;
         while (true) {
-            subProcedure = parseSubprogram();
-            SemanticActions.appendCode(creator, subProcedure);
+            subprogram = parseSubprogram();
+            SemanticActions.appendCode(subprograms, subprogram);
             switch ((currentKind == -1) ? nextKind() : currentKind) {
                 case 29:
                 case 28: {
@@ -379,7 +379,7 @@ public class alike implements AlikeConstants {
                 }
                 default:
                     choiceKinds[10] = tokenCount;
-                    return creator;
+                    return subprograms;
             }
         }
     }
@@ -400,12 +400,12 @@ public class alike implements AlikeConstants {
     }
 
     private static Marker parseProcedureBody() throws ParseException {
-        Marker subDeclarations = null;
-        Marker procedureBody = null;
-        Label subProcedure = parseProcedureHeader();
+        Marker declarations = null;
+        Marker subprograms = null;
+        Label header = parseProcedureHeader();
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 61: {
-                subDeclarations = parseDeclarations();
+                declarations = parseDeclarations();
                 break;
             }
             default:
@@ -415,7 +415,7 @@ public class alike implements AlikeConstants {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 29:
             case 28: {
-                procedureBody = parseSubprograms();
+                subprograms = parseSubprograms();
                 break;
             }
             default:
@@ -423,11 +423,11 @@ public class alike implements AlikeConstants {
                 break;
         }
         expectToken(16);
-        Flags fBlock = parseStatements();
+        Flags statements = parseStatements();
         expectToken(17);
-        Token dec;
-        dec = expectToken(55);
-        return treeBuilder.buildSubprogram(subProcedure, subDeclarations, procedureBody, fBlock, dec);
+        Token semicolon;
+        semicolon = expectToken(55);
+        return treeBuilder.buildSubprogram(header, declarations, subprograms, statements, semicolon);
     }
 
     /**
@@ -453,12 +453,12 @@ public class alike implements AlikeConstants {
     }
 
     private static Marker parseFunctionBody() throws ParseException {
-        Marker fVariantPart = null;
-        Marker fLocal = null;
-        Label functionHeader = parseFunctionHeader();
+        Marker declarations = null;
+        Marker subprograms = null;
+        Label header = parseFunctionHeader();
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 61: {
-                fVariantPart = parseDeclarations();
+                declarations = parseDeclarations();
                 break;
             }
             default:
@@ -468,7 +468,7 @@ public class alike implements AlikeConstants {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 29:
             case 28: {
-                fLocal = parseSubprograms();
+                subprograms = parseSubprograms();
                 break;
             }
             default:
@@ -476,11 +476,11 @@ public class alike implements AlikeConstants {
                 break;
         }
         expectToken(16);
-        Flags recLocal = parseStatements();
+        Flags statements = parseStatements();
         expectToken(17);
-        Token locDec;
-        locDec = expectToken(55);
-        return treeBuilder.buildSubprogram(functionHeader, fVariantPart, fLocal, recLocal, locDec);
+        Token semicolon;
+        semicolon = expectToken(55);
+        return treeBuilder.buildSubprogram(header, declarations, subprograms, statements, semicolon);
     }
 
     /**
@@ -720,9 +720,9 @@ public class alike implements AlikeConstants {
     private static Flags parseReadStatement() throws ParseException {
         expectToken(30);
         expectToken(56);
-        ArrayList subList = parseArguments();
+        ArrayList targets = parseArguments();
         expectToken(57);
-        return SemanticActions.buildGetCall(subList);
+        return SemanticActions.buildGetCall(targets);
     }
 
     private static Flags parseSkipLineStatement() throws ParseException {
@@ -733,18 +733,18 @@ public class alike implements AlikeConstants {
     private static Flags parseWriteStatement() throws ParseException {
         expectToken(32);
         expectToken(56);
-        ArrayList subCalls = parseExprList();
+        ArrayList arguments = parseExprList();
         expectToken(57);
-        return treeBuilder.buildPut(subCalls);
+        return treeBuilder.buildPut(arguments);
     }
 
     private static Flags parsePutLineStatement() throws ParseException {
-        ArrayList thenList = new ArrayList();
+        ArrayList arguments = new ArrayList();
         expectToken(33);
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 56: {
                 expectToken(56);
-                thenList = parseExprList();
+                arguments = parseExprList();
                 expectToken(57);
                 break;
             }
@@ -752,15 +752,15 @@ public class alike implements AlikeConstants {
                 choiceKinds[27] = tokenCount;
                 break;
         }
-        return treeBuilder.buildPutLine(thenList);
+        return treeBuilder.buildPutLine(arguments);
     }
 
     private static Flags parseReturnStatement() throws ParseException {
-        Token signalDec;
-        signalDec = expectToken(35);
-        TypedValue erevalue;
-        erevalue = parseBoolExpr();
-        return treeBuilder.buildReturn(erevalue, signalDec);
+        Token returnToken;
+        returnToken = expectToken(35);
+        TypedValue value;
+        value = parseBoolExpr();
+        return treeBuilder.buildReturn(value, returnToken);
     }
 
     private static Flags parseExitStatement() throws ParseException {
@@ -773,17 +773,17 @@ public class alike implements AlikeConstants {
      * elsif and else stay null when absent.
      */
     private static Flags parseIfStatement() throws ParseException {
-        Counter stat1 = null;
-        Flags stat2 = null;
-        Token stat_1;
-        stat_1 = expectToken(20);
+        Counter elsifs = null;
+        Flags elses = null;
+        Token ifToken;
+        ifToken = expectToken(20);
         TypedValue condition = parseBoolExpr();
-        treeBuilder.checkIfGuard(condition, stat_1);
+        treeBuilder.checkIfGuard(condition, ifToken);
         expectToken(23);
         Flags statementList1 = parseStatements();
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 22: {
-                stat1 = parseElsifClauses();
+                elsifs = parseElsifClauses();
                 break;
             }
             default:
@@ -792,7 +792,7 @@ public class alike implements AlikeConstants {
         }
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 21: {
-                stat2 = parseElseClause();
+                elses = parseElseClause();
                 break;
             }
             default:
@@ -801,7 +801,7 @@ public class alike implements AlikeConstants {
         }
         expectToken(17);
         expectToken(20);
-        return SemanticActions.buildIf(condition, statementList1, stat1, stat2);
+        return SemanticActions.buildIf(condition, statementList1, elsifs, elses);
     }
 
     /**
@@ -809,22 +809,22 @@ public class alike implements AlikeConstants {
      * starting from null.
      */
     private static Counter parseElsifClauses() throws ParseException {
-        Counter sub = null;
+        Counter elsifs = null;
         while (true) {
-            Token details;
-            details = expectToken(22);
+            Token elsifToken;
+            elsifToken = expectToken(22);
             TypedValue condition = parseBoolExpr();
-            treeBuilder.checkIfGuard(condition, details);
+            treeBuilder.checkIfGuard(condition, elsifToken);
             expectToken(23);
             Flags statementList2 = parseStatements();
-            sub = SemanticActions.buildElsif(sub, condition, statementList2);
+            elsifs = SemanticActions.buildElsif(elsifs, condition, statementList2);
             switch ((currentKind == -1) ? nextKind() : currentKind) {
                 case 22: {
                     break;
                 }
                 default:
                     choiceKinds[30] = tokenCount;
-                    return sub;
+                    return elsifs;
             }
         }
     }
@@ -835,10 +835,10 @@ public class alike implements AlikeConstants {
     }
 
     private static Flags parseWhileStatement() throws ParseException {
-        Token stat_1;
-        stat_1 = expectToken(24);
+        Token whileToken;
+        whileToken = expectToken(24);
         TypedValue condicion = parseBoolExpr();
-        treeBuilder.checkWhileGuard(condicion, stat_1);
+        treeBuilder.checkWhileGuard(condicion, whileToken);
         expectToken(25);
         Flags repetition = parseStatements();
         expectToken(17);
@@ -877,12 +877,12 @@ public class alike implements AlikeConstants {
                 switch ((currentKind == -1) ? nextKind() : currentKind) {
                     case 47: {
                         while (true) {
-                            Token loQueSea;
-                            loQueSea = expectToken(47);
+                            Token and;
+                            and = expectToken(47);
                             TypedValue typedRel2 = parseRelation();
                             // The combined result is applied into the first operand in place,
                             // which is then returned.
-                            treeBuilder.applyLogical(typedRel, typedRel2, loQueSea);
+                            treeBuilder.applyLogical(typedRel, typedRel2, and);
                             switch ((currentKind == -1) ? nextKind() : currentKind) {
                                 case 47: {
                                     break;
@@ -895,10 +895,10 @@ public class alike implements AlikeConstants {
                     }
                     case 48: {
                         while (true) {
-                            Token make;
-                            make = expectToken(48);
+                            Token or;
+                            or = expectToken(48);
                             TypedValue typedRel2 = parseRelation();
-                            treeBuilder.applyLogical(typedRel, typedRel2, make);
+                            treeBuilder.applyLogical(typedRel, typedRel2, or);
                             switch ((currentKind == -1) ? nextKind() : currentKind) {
                                 case 48: {
                                     break;
@@ -980,17 +980,17 @@ public class alike implements AlikeConstants {
      * are folded left to right.
      */
     private static TypedValue parseSimpleExpr() throws ParseException {
-        Token plus = null;
+        Token sign = null;
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 43:
             case 42: {
                 switch ((currentKind == -1) ? nextKind() : currentKind) {
                     case 42: {
-                        plus = expectToken(42);
+                        sign = expectToken(42);
                         break;
                     }
                     case 43: {
-                        plus = expectToken(43);
+                        sign = expectToken(43);
                         break;
                     }
                     default:
@@ -1005,19 +1005,19 @@ public class alike implements AlikeConstants {
                 break;
         }
         TypedValue stepOne = parseTerm();
-        treeBuilder.applyUnarySign(stepOne, plus);
+        treeBuilder.applyUnarySign(stepOne, sign);
         while (true) {
             switch ((currentKind == -1) ? nextKind() : currentKind) {
                 case 43:
                 case 42: {
-                    Token mul;
+                    Token operator;
                     switch ((currentKind == -1) ? nextKind() : currentKind) {
                         case 42: {
-                            mul = expectToken(42);
+                            operator = expectToken(42);
                             break;
                         }
                         case 43: {
-                            mul = expectToken(43);
+                            operator = expectToken(43);
                             break;
                         }
                         default:
@@ -1026,7 +1026,7 @@ public class alike implements AlikeConstants {
                             throw new ParseException();
                     }
                     TypedValue stepTwo = parseTerm();
-                    treeBuilder.applyAdditive(stepOne, stepTwo, mul);
+                    treeBuilder.applyAdditive(stepOne, stepTwo, operator);
                     break;
                 }
                 default:
@@ -1106,9 +1106,9 @@ public class alike implements AlikeConstants {
         switch ((currentKind == -1) ? nextKind() : currentKind) {
             case 56: {
                 expectToken(56);
-                TypedValue exprDontCare = parseBoolExpr();
+                TypedValue inner = parseBoolExpr();
                 expectToken(57);
-                return SemanticActions.buildParenthesized(exprDontCare);
+                return SemanticActions.buildParenthesized(inner);
             }
             case 40: {
                 Token conversion;
@@ -1356,8 +1356,8 @@ public class alike implements AlikeConstants {
             // compared against when building an error message.
             tokenCount++;
             // Periodically drop cached lookahead positions that are already behind
-            if (++errorCount > 100) {
-                errorCount = 0;
+            if (++consumedSinceCleanup > 100) {
+                consumedSinceCleanup = 0;
                 for (int i = 0; i < lookaheadCache.length; i++) {
                     LookaheadCall p = lookaheadCache[i];
                     while (p != null) {
@@ -1374,7 +1374,7 @@ public class alike implements AlikeConstants {
         currentToken = oldToken;
         // Remembering the wanted kind lets buildParseError list it among the expected tokens;
         // expectToken(-1) in default branches records nothing useful because -1 is skipped there.
-        unexpectedKind = kind;
+        wantedKind = kind;
         throw buildParseError();
     }
 
@@ -1466,10 +1466,10 @@ public class alike implements AlikeConstants {
      */
     private static ParseException buildParseError() {
         expectedSequences.clear();
-        boolean OR[] = new boolean[64];
-        if (unexpectedKind >= 0) {
-            OR[unexpectedKind] = true;
-            unexpectedKind = -1;
+        boolean expectedKinds[] = new boolean[64];
+        if (wantedKind >= 0) {
+            expectedKinds[wantedKind] = true;
+            wantedKind = -1;
         }
         for (int ch = 0; ch < 47; ch++) {
             // Only choice points visited at exactly this token position contribute; older entries
@@ -1477,16 +1477,16 @@ public class alike implements AlikeConstants {
             if (choiceKinds[ch] == tokenCount) {
                 for (int i = 0; i < 32; i++) {
                     if ((expectedMaskLow[ch] & (1 << (i))) != 0)
-                        OR[i] = true;
+                        expectedKinds[i] = true;
                     // Bit i of expectedMaskHigh stands for kind i+32; for example the value 3072
                     // has bits 10 and 11 set, meaning kinds 42 and 43.
                     if ((expectedMaskHigh[ch] & (1 << (i))) != 0)
-                        OR[(i) + 32] = true;
+                        expectedKinds[(i) + 32] = true;
                 }
             }
         }
         for (int ch = 0; ch < 64; ch++) {
-            if (OR[ch]) {
+            if (expectedKinds[ch]) {
                 currentSequence = new int[1];
                 currentSequence[0] = ch;
                 expectedSequences.add(currentSequence);
