@@ -1330,7 +1330,7 @@ public class alike implements AlikeConstants {
         currentKind = -1;
         tokenCount = 0;
         // -1 marks every choice point as never visited, so it cannot equal any tokenCount.
-        for (int i = 0; i < 47; i++)
+        for (int i = 0; i < choiceKinds.length; i++)
             choiceKinds[i] = -1;
         // Every cache slot needs a head entry because recordLookahead dereferences it without a
         // null check.
@@ -1429,7 +1429,7 @@ public class alike implements AlikeConstants {
      */
     private static void addExpectedSequence(int kind, int index) {
         // Positions of 100 or more do not fit sequenceBuffer and are ignored.
-        if (index >= 100)
+        if (index >= sequenceBuffer.length)
             return;
         if (index == sequenceLength + 1)
             sequenceBuffer[sequenceLength++] = kind;
@@ -1471,7 +1471,7 @@ public class alike implements AlikeConstants {
             expectedKinds[wantedKind] = true;
             wantedKind = -1;
         }
-        for (int ch = 0; ch < 47; ch++) {
+        for (int ch = 0; ch < choiceKinds.length; ch++) {
             // Only choice points visited at exactly this token position contribute; older entries
             // belong to earlier tokens.
             if (choiceKinds[ch] == tokenCount) {
@@ -1485,7 +1485,7 @@ public class alike implements AlikeConstants {
                 }
             }
         }
-        for (int ch = 0; ch < 64; ch++) {
+        for (int ch = 0; ch < expectedKinds.length; ch++) {
             if (expectedKinds[ch]) {
                 currentSequence = new int[1];
                 currentSequence[0] = ch;
